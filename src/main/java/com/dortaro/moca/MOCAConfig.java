@@ -283,9 +283,9 @@ public final class MOCAConfig {
             }
 
             String appSecret = config.getString(MOCA_APP_SECRET);
-            if (appKey == null || appKey.trim().length() == 0) {
+            if (appSecret == null || appSecret.trim().length() == 0) {
                 throw new MOCAException(MOCAException.ErrorCode.InvalidConfiguration,
-                        "Failed to load MOCA app key '" + MOCA_APP_SECRET + "' from AndroidManifest.xml");
+                        "Failed to load MOCA app secret '" + MOCA_APP_SECRET + "' from AndroidManifest.xml");
             }
 
             MOCAConfig cfg = new MOCAConfig();
@@ -364,12 +364,14 @@ public final class MOCAConfig {
     }
 
     /**
-     * Reads the value as a string. A missing entry, the literal "auto" in any case, or text that
-     * does not parse as a long all yield the default; e.g. "AUTO" for the fetch interval gives
-     * 3600000. The boxed result is unboxed by the setters.
+     * Reads the value whatever its type (a numeric meta-data value is stored as an Integer) and
+     * parses its text. A missing entry, the literal "auto" in any case, or text that does not
+     * parse as a long all yield the default; e.g. "AUTO" for the fetch interval gives 3600000.
+     * The boxed result is unboxed by the setters.
      */
     private static Long getLong(Bundle config, String propertyName, long defaultValue) {
-        String value = config.getString(propertyName, null);
+        Object raw = config.get(propertyName);
+        String value = raw != null ? raw.toString() : null;
 
         if(value == null || "auto".equalsIgnoreCase(value)) {
             return defaultValue;
@@ -782,8 +784,7 @@ public final class MOCAConfig {
 
     private static boolean getBool(Properties properies, String propName, boolean defaultValue) {
         String str = properies.getProperty(propName);
-        Boolean bValue = Boolean.valueOf(str);
-        return bValue != null ? bValue : defaultValue;
+        return str != null ? Boolean.valueOf(str) : defaultValue;
     }
 
     /**

@@ -1,0 +1,8 @@
+package com.dortaro.moca;
+
+/**
+ * Log levels of the MOCA library, from the most to the least verbose.
+ */
+public enum MOCALogLevel {
+  Verbose, Debug, Info, Warning, Error
+}

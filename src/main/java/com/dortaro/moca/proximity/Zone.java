@@ -1,0 +1,24 @@
+package com.dortaro.moca.proximity;
+
+import com.dortaro.moca.MOCAPlace;
+import com.dortaro.moca.MOCAZone;
+
+/**
+ * A zone inside a place.
+ */
+public class Zone implements MOCAZone {
+
+  private final String _id;
+  private final String _name;
+  private final MOCAPlace _place;
+
+  Zone(String id, String name, MOCAPlace place) {
+    _id = id;
+    _name = name;
+    _place = place;
+  }
+
+  @Override public String getId() { return _id; }
+  public String getName() { return _name; }
+  @Override public MOCAPlace getPlace() { return _place; }
+}

@@ -1,0 +1,7 @@
+package com.dortaro.moca.push;
+
+/**
+ * Marks the push classes.
+ */
+public interface PushConstants {
+}

@@ -1,0 +1,43 @@
+// Stand-in for the ad service's SDK (an ad service is not rebuilt): an app wall that shows a
+// plain placeholder, a solid block with the word "AD", in a dialog, without any network.
+package com.qq.e.ads.appwall;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Color;
+import android.util.Log;
+import android.view.Gravity;
+import android.widget.TextView;
+
+public class APPWall {
+
+  private final Activity _activity;
+  private final String _appId;
+  private final String _posId;
+  private int _orientation;
+
+  public APPWall(Activity activity, String appId, String posId) {
+    _activity = activity;
+    _appId = appId;
+    _posId = posId;
+  }
+
+  public void setScreenOrientation(int orientation) {
+    _orientation = orientation;
+  }
+
+  public void doShowAppWall() {
+    if (_appId == null || _appId.isEmpty() || _posId == null || _posId.isEmpty()) {
+      Log.w("APPWall", "No app wall: empty app id or position id");
+      return;
+    }
+    TextView ad = new TextView(_activity);
+    ad.setText("AD");
+    ad.setGravity(Gravity.CENTER);
+    ad.setTextColor(Color.WHITE);
+    ad.setBackgroundColor(Color.rgb(0x2E, 0x7D, 0x32));
+    Dialog wall = new Dialog(_activity);
+    wall.setContentView(ad);
+    wall.show();
+  }
+}

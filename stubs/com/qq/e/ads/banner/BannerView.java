@@ -1,0 +1,45 @@
+// Stand-in for the ad service's SDK (an ad service is not rebuilt): a banner that shows a plain
+// placeholder ad, a solid block with the word "AD", without any network.
+package com.qq.e.ads.banner;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.widget.TextView;
+
+public class BannerView extends TextView {
+
+  /** The answer when the app id or the position id is empty. */
+  public static final int ERROR_NO_ID = 4001;
+
+  private final String _appId;
+  private final String _posId;
+  private AbstractBannerADListener _listener;
+  private int _refreshSeconds;
+
+  public BannerView(Activity activity, ADSize size, String appId, String posId) {
+    super(activity);
+    _appId = appId;
+    _posId = posId;
+  }
+
+  public void setRefresh(int seconds) {
+    _refreshSeconds = seconds;
+  }
+
+  public void setADListener(AbstractBannerADListener listener) {
+    _listener = listener;
+  }
+
+  public void loadAD() {
+    if (_appId == null || _appId.isEmpty() || _posId == null || _posId.isEmpty()) {
+      if (_listener != null) _listener.onNoAD(ERROR_NO_ID);
+      return;
+    }
+    setText("AD");
+    setGravity(Gravity.CENTER);
+    setTextColor(Color.WHITE);
+    setBackgroundColor(Color.rgb(0x1E, 0x5A, 0xA0));
+    if (_listener != null) _listener.onADReceiv();
+  }
+}
