@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.PermissionInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -58,6 +60,17 @@ public abstract class SdkTestCase {
   protected MOCA.LibContext init() {
     MOCA.initializeSDK(app);
     return MOCA.shared();
+  }
+
+  /** Puts Google Play services on the device, as GCM and location services need it. */
+  protected void installPlayServices() {
+    PackageInfo gms = new PackageInfo();
+    gms.packageName = "com.google.android.gms";
+    gms.versionCode = 7500000;
+    shadowOf(app.getPackageManager()).installPackage(gms);
+    PermissionInfo receive = new PermissionInfo();
+    receive.name = "com.google.android.c2dm.permission.RECEIVE";
+    shadowOf(app.getPackageManager()).addPermissionInfo(receive);
   }
 
   /** Runs what is posted to the main thread, such as broadcasts and callbacks. */

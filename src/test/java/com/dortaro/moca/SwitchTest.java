@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import org.junit.Test;
@@ -45,9 +44,7 @@ public class SwitchTest extends SdkTestCase {
     assertFalse(MOCA.isProximityAvailable());
     assertFalse(ctx.switchboard().geoTracking().isRunning());
 
-    PackageInfo gms = new PackageInfo();
-    gms.packageName = "com.google.android.gms";
-    shadowOf(app.getPackageManager()).installPackage(gms);
+    installPlayServices();
     shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
     assertTrue(MOCA.isGeoTrackingAvailable());
     assertTrue(MOCA.isProximityAvailable());
