@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,10 +39,26 @@ public class ExampleHost {
     System.out.println("== the app's activity comes to the foreground");
     ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
     settle();
+    System.out.println("== on screen: " + describe(activity.get().getWindow().getDecorView()));
     System.out.println("== the app goes to the background");
     activity.pause().stop();
     settle();
     activity.destroy();
+  }
+
+  /** The views on screen, with their text. */
+  private static String describe(View view) {
+    String text = view instanceof TextView ? "(\"" + ((TextView) view).getText() + "\")" : "";
+    StringBuilder views = new StringBuilder(view.getClass().getSimpleName() + text);
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      views.append(" [");
+      for (int i = 0; i < group.getChildCount(); i++) {
+        views.append(i > 0 ? ", " : "").append(describe(group.getChildAt(i)));
+      }
+      views.append("]");
+    }
+    return views.toString();
   }
 
   /** Lets the SDK's background work finish and runs what it posts to the main thread. */
