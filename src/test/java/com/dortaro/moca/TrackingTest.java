@@ -84,6 +84,14 @@ public class TrackingTest extends SdkTestCase {
   }
 
   @Test
+  public void eventBeyondDiskCacheIsRefused() throws Exception {
+    meta.putInt("moca.CACHE_DISK_SIZE_IN_MB", 0);
+    init();
+    assertFalse(MOCA.track("too much"));
+    assertTrue(queued().isEmpty());
+  }
+
+  @Test
   public void failedOrOfflineUploadKeepsEvents() throws Exception {
     try {
       MOCA.track("early");

@@ -6,8 +6,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.util.Log;
-import android.view.Gravity;
 import android.widget.TextView;
+
+import com.qq.e.ads.banner.BannerView;
 
 public class APPWall {
 
@@ -27,15 +28,12 @@ public class APPWall {
   }
 
   public void doShowAppWall() {
-    if (_appId == null || _appId.isEmpty() || _posId == null || _posId.isEmpty()) {
+    if (!BannerView.hasIds(_appId, _posId)) {
       Log.w("APPWall", "No app wall: empty app id or position id");
       return;
     }
     TextView ad = new TextView(_activity);
-    ad.setText("AD");
-    ad.setGravity(Gravity.CENTER);
-    ad.setTextColor(Color.WHITE);
-    ad.setBackgroundColor(Color.rgb(0x2E, 0x7D, 0x32));
+    BannerView.showPlaceholder(ad, Color.rgb(0x2E, 0x7D, 0x32));
     Dialog wall = new Dialog(_activity);
     wall.setContentView(ad);
     wall.show();

@@ -32,14 +32,24 @@ public class BannerView extends TextView {
   }
 
   public void loadAD() {
-    if (_appId == null || _appId.isEmpty() || _posId == null || _posId.isEmpty()) {
+    if (!hasIds(_appId, _posId)) {
       if (_listener != null) _listener.onNoAD(ERROR_NO_ID);
       return;
     }
-    setText("AD");
-    setGravity(Gravity.CENTER);
-    setTextColor(Color.WHITE);
-    setBackgroundColor(Color.rgb(0x1E, 0x5A, 0xA0));
+    showPlaceholder(this, Color.rgb(0x1E, 0x5A, 0xA0));
     if (_listener != null) _listener.onADReceiv();
+  }
+
+  /** An ad is served only for an app id and a position id. */
+  public static boolean hasIds(String appId, String posId) {
+    return appId != null && !appId.isEmpty() && posId != null && !posId.isEmpty();
+  }
+
+  /** Makes the view the placeholder ad: the word "AD" on a solid block of the colour. */
+  public static void showPlaceholder(TextView view, int color) {
+    view.setText("AD");
+    view.setGravity(Gravity.CENTER);
+    view.setTextColor(Color.WHITE);
+    view.setBackgroundColor(color);
   }
 }

@@ -29,7 +29,7 @@ public class InterstitialAD {
   }
 
   public void loadAD() {
-    if (_appId == null || _appId.isEmpty() || _posId == null || _posId.isEmpty()) {
+    if (!BannerView.hasIds(_appId, _posId)) {
       if (_listener != null) _listener.onNoAD(BannerView.ERROR_NO_ID);
       return;
     }
@@ -42,10 +42,7 @@ public class InterstitialAD {
       return;
     }
     TextView ad = new TextView(_activity);
-    ad.setText("AD");
-    ad.setGravity(Gravity.CENTER);
-    ad.setTextColor(Color.WHITE);
-    ad.setBackgroundColor(Color.rgb(0xA0, 0x3C, 0x1E));
+    BannerView.showPlaceholder(ad, Color.rgb(0xA0, 0x3C, 0x1E));
     PopupWindow popup = new PopupWindow(ad, 600, 400, true);
     popup.showAtLocation(_activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
   }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -30,6 +31,7 @@ import com.dortaro.moca.SdkTestCase;
 import com.dortaro.moca.proximity.action.CustomAction;
 import com.dortaro.moca.ui.WebPageActivity;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -159,6 +161,18 @@ public class ProximityTest extends SdkTestCase {
     assertEquals("http://example.com/welcome", displayed.get(0).getString("item"));
     assertEquals(1, displayed.get(0).getInt("displayed"));
     assertEquals("beacon-1", displayed.get(0).getString("beacon"));
+  }
+
+  @Test
+  public void experienceWithUnknownTriggerOrBeaconIsInvalid() throws Exception {
+    for (String trigger : new String[] { "{\"type\":\"dwell\",\"beaconId\":\"b\"}", "{\"type\":\"enterBeacon\",\"beaconId\":\"none\"}" }) {
+      try {
+        new ProximityData(new JSONObject("{\"experiences\":[{\"id\":\"e\",\"trigger\":" + trigger
+            + ",\"action\":{\"type\":\"custom\",\"content\":{}}}]}"));
+        fail(trigger);
+      } catch (JSONException expected) {
+      }
+    }
   }
 
   @Test

@@ -139,7 +139,10 @@ public class PushTest extends SdkTestCase {
     assertEquals(1, notifications().size());
 
     receive("com.moca.push.cmd", "sync");
-    assertEquals(MOCACoreReceiver.ACTION_SYNC, started.get(started.size() - 1).getAction());
+    int services = started.size();
+    assertEquals(MOCACoreReceiver.ACTION_SYNC, started.get(services - 1).getAction());
+    receive("com.moca.push.cmd", "reboot");
+    assertEquals(services, started.size());
 
     receive("com.moca.push.action", "{\"type\":\"custom\",\"content\":{\"default\":\"coupon\"}}");
     assertEquals(1, notifications().size());
