@@ -13,10 +13,10 @@ public class GcmReceiver extends WakefulBroadcastReceiver {
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    Intent service = new Intent(intent).setComponent(null).setPackage(context.getPackageName());
+    Intent service = new Intent(intent.getAction()).setPackage(context.getPackageName());
     List<ResolveInfo> services = context.getPackageManager().queryIntentServices(service, 0);
     if (!services.isEmpty()) {
-      service.setClassName(context, services.get(0).serviceInfo.name);
+      service.setClassName(context, services.get(0).serviceInfo.name).putExtras(intent);
       startWakefulService(context, service);
     }
   }

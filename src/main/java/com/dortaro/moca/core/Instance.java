@@ -8,7 +8,6 @@ import android.telephony.TelephonyManager;
 
 import com.dortaro.moca.MOCA;
 import com.dortaro.moca.MOCACallback;
-import com.dortaro.moca.MOCAException;
 import com.dortaro.moca.MOCAInstance;
 import com.dortaro.moca.MOCATag;
 import com.dortaro.moca.MOCAUser;

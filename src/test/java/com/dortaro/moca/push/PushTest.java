@@ -46,7 +46,7 @@ public class PushTest extends SdkTestCase {
   /** Delivers a GCM message from the SDK's sender through GcmReceiver. */
   private void receive(String... fields) {
     Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE")
-        .setPackage(app.getPackageName()).putExtra("from", "1234");
+        .addCategory(app.getPackageName()).setPackage(app.getPackageName()).putExtra("from", "1234");
     for (int i = 0; i < fields.length; i += 2) {
       intent.putExtra(fields[i], fields[i + 1]);
     }
