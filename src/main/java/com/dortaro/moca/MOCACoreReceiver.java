@@ -1,5 +1,6 @@
 package com.dortaro.moca;
 
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +29,14 @@ public class MOCACoreReceiver extends BroadcastReceiver {
     public static final String ACTION_POWER_CONNECTED = "android.intent.action.ACTION_POWER_CONNECTED";
     public static final String ACTION_POWER_DISCONNECTED = "android.intent.action.ACTION_POWER_DISCONNECTED";
     public static final String BOOT_COMPLETED = Intent.ACTION_BOOT_COMPLETED;
+
+    /**
+     * @return the PendingIntent that broadcasts the action to this receiver, for alarms and
+     * location services.
+     */
+    public static PendingIntent pendingIntent(Context context, String action) {
+        return PendingIntent.getBroadcast(context, 0, new Intent(context, MOCACoreReceiver.class).setAction(action), 0);
+    }
 
     @Override
     public void onReceive(Context context, Intent intent) {

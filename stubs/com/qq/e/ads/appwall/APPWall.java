@@ -15,7 +15,6 @@ public class APPWall {
   private final Activity _activity;
   private final String _appId;
   private final String _posId;
-  private int _orientation;
 
   public APPWall(Activity activity, String appId, String posId) {
     _activity = activity;
@@ -23,8 +22,10 @@ public class APPWall {
     _posId = posId;
   }
 
+  /**
+   * The placeholder shows in a dialog, which takes the activity's orientation.
+   */
   public void setScreenOrientation(int orientation) {
-    _orientation = orientation;
   }
 
   public void doShowAppWall() {

@@ -1,10 +1,8 @@
 package com.dortaro.moca.core;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -201,8 +199,7 @@ public class StorageManager {
   }
 
   private PendingIntent alarmIntent(String action) {
-    Application app = _ctx.getApplication();
-    return PendingIntent.getBroadcast(app, 0, new Intent(app, MOCACoreReceiver.class).setAction(action), 0);
+    return MOCACoreReceiver.pendingIntent(_ctx.getApplication(), action);
   }
 
   /**

@@ -3,7 +3,6 @@ package com.dortaro.moca.location;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -123,7 +122,6 @@ public class GeoManager {
   }
 
   private PendingIntent intent(String action) {
-    final Application app = _ctx.getApplication();
-    return PendingIntent.getBroadcast(app, 0, new Intent(app, MOCACoreReceiver.class).setAction(action), 0);
+    return MOCACoreReceiver.pendingIntent(_ctx.getApplication(), action);
   }
 }
