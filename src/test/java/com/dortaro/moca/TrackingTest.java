@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
@@ -14,11 +15,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 public class TrackingTest extends SdkTestCase {
 
@@ -69,18 +72,25 @@ public class TrackingTest extends SdkTestCase {
     ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
     assertEquals(1, MOCA.getInstance().getSessionNumber());
     assertEquals(1, cloud.getInstances().get(MOCA.getInstance().getId()).getLong("sessionNumber"));
-    assertTrue(queued().get(0).contains("\"_start_session\""));
+    assertEquals(Locale.getDefault().getCountry(), lastEvent("_start_session").getString("country"));
 
     Thread.sleep(1100);
     ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
+    MOCA.track("during");
     first.pause().stop();
     assertEquals(1, queued().size());
 
     second.pause().stop();
     assertTrue(lastEvent("_session").getLong("session_length") >= 1);
     assertTrue(queued().isEmpty());
+    ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    assertEquals(2, alarms.getScheduledAlarms().size());
+    MOCA.track("in background");
     Robolectric.buildActivity(Activity.class).setup();
     assertEquals(2, MOCA.getInstance().getSessionNumber());
+    assertTrue(queued().isEmpty());
+    MOCA.shutdown();
+    assertTrue(alarms.getScheduledAlarms().isEmpty());
   }
 
   @Test
@@ -106,8 +116,8 @@ public class TrackingTest extends SdkTestCase {
 
     MOCA.shutdown();
     meta.putString("moca.APP_SECRET", "secret");
-    ctx = init();
     shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    ctx = init();
     ctx.getStorageManager().uploadAsync();
     assertEquals(1, queued().size());
     assertTrue(cloud.getEvents().isEmpty());

@@ -170,9 +170,11 @@ public class StorageManager {
   }
 
   /**
-   * Sets the repeating upload and sync alarms.
+   * Uploads the queued events and sets the repeating upload and sync alarms, replacing any set
+   * before.
    */
   public void start() {
+    uploadAsync();
     AlarmManager am = alarmManager();
     long upload = _ctx.getConfig().getEventUploadIntervalMs();
     long sync = _ctx.getConfig().getDataFetchIntervalMs();
@@ -183,15 +185,17 @@ public class StorageManager {
   }
 
   /**
-   * Cancels the repeating alarms.
+   * Keeps the alarms set, so the upload and sync go on while the app is in the background.
    */
   public void stop() {
-    alarmManager().cancel(alarmIntent(MOCACoreReceiver.ACTION_UPLOAD));
-    alarmManager().cancel(alarmIntent(MOCACoreReceiver.ACTION_SYNC));
   }
 
+  /**
+   * Cancels the repeating alarms.
+   */
   public void shutdown() {
-    stop();
+    alarmManager().cancel(alarmIntent(MOCACoreReceiver.ACTION_UPLOAD));
+    alarmManager().cancel(alarmIntent(MOCACoreReceiver.ACTION_SYNC));
   }
 
   private AlarmManager alarmManager() {

@@ -76,6 +76,21 @@ public class Beacon implements MOCABeacon {
   }
 
   /**
+   * Takes the ranging state of the same beacon in the data fetched before.
+   */
+  synchronized void takeState(Beacon old) {
+    synchronized (old) {
+      _rssi = old._rssi;
+      _accuracy = old._accuracy;
+      _previousAccuracy = old._previousAccuracy;
+      _proximity = old._proximity;
+      _previousProximity = old._previousProximity;
+      _state = old._state;
+      _stateTime = old._stateTime;
+    }
+  }
+
+  /**
    * The current proximity becomes the previous one and the reading sets the new one; null means
    * no signal. The region state follows.
    */

@@ -48,10 +48,12 @@ public class ProximityManager implements MOCAProximityService {
   private final Handler _handler = new Handler(Looper.getMainLooper());
   private volatile ProximityData _data;
   private ScanCallback _scanCallback;
-  /** Readings received since the last pass. */
-  private final Map<Beacon, Beacon.Reading> _readings = new HashMap<>();
+  /** Readings received since the last pass, by beacon id. */
+  private final Map<String, Beacon.Reading> _readings = new HashMap<>();
   /** Beacons in range: when each was last seen and when it came in range. */
   private final Map<Beacon, long[]> _inRange = new HashMap<>();
+  /** The data whose beacons _inRange holds. */
+  private ProximityData _rangedData;
 
   private final Runnable _pass = new Runnable() {
     public void run() {
@@ -140,7 +142,7 @@ public class ProximityManager implements MOCAProximityService {
     for (Beacon beacon : proximityData.getBeacons()) {
       if (beacon.getProximityUUID().equals(uuid) && beacon.getMajor() == major && beacon.getMinor() == minor) {
         synchronized (_readings) {
-          _readings.put(beacon, new Beacon.Reading(result.getRssi(), txPower));
+          _readings.put(beacon.getId(), new Beacon.Reading(result.getRssi(), txPower));
         }
       }
     }
@@ -154,9 +156,16 @@ public class ProximityManager implements MOCAProximityService {
     final long now = SystemClock.elapsedRealtime();
     final EventTracker tracker = _ctx.getTracker();
     final Set<Beacon> changed = new HashSet<>();
+    final ProximityData data = _data;
+    if (data != _rangedData) {
+      keepRangingState(data);
+    }
     synchronized (_readings) {
-      for (Map.Entry<Beacon, Beacon.Reading> reading : _readings.entrySet()) {
-        Beacon beacon = reading.getKey();
+      for (Map.Entry<String, Beacon.Reading> reading : _readings.entrySet()) {
+        Beacon beacon = (Beacon) data.getBeaconById(reading.getKey());
+        if (beacon == null) {
+          continue;
+        }
         beacon.updateState(reading.getValue());
         long[] seen = _inRange.get(beacon);
         if (seen == null) {
@@ -181,7 +190,6 @@ public class ProximityManager implements MOCAProximityService {
         changed.add(beacon);
       }
     }
-    ProximityData data = _data;
     if (data == null || changed.isEmpty()) {
       return;
     }
@@ -193,6 +201,23 @@ public class ProximityManager implements MOCAProximityService {
         experience.getAction().fire();
       }
     }
+  }
+
+  /**
+   * Hands the state of the beacons in range on to the same beacons, by id, in new data, so a
+   * refresh is not a new visit. A beacon the new data drops keeps its old object until it exits.
+   */
+  private void keepRangingState(ProximityData data) {
+    Map<Beacon, long[]> inRange = new HashMap<>(_inRange);
+    _inRange.clear();
+    for (Map.Entry<Beacon, long[]> entry : inRange.entrySet()) {
+      Beacon beacon = data != null ? (Beacon) data.getBeaconById(entry.getKey().getId()) : null;
+      if (beacon != null) {
+        beacon.takeState(entry.getKey());
+      }
+      _inRange.put(beacon != null ? beacon : entry.getKey(), entry.getValue());
+    }
+    _rangedData = data;
   }
 
   /**

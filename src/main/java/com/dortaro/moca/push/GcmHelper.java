@@ -64,7 +64,7 @@ public class GcmHelper {
       // skipped.
       if (MOCA.initialized() && MOCA.shared().getConfig().getGcmSender() == null) {
         result = false;
-        MLog.e("The GCM sender ID is not set. Unable to register. Check moca.GCM_SENDER_ID meta data in your AndroidManifest.xml file.");
+        MLog.e("The GCM sender ID is not set. Unable to register. Check moca.GCM_SENDER meta data in your AndroidManifest.xml file.");
         return result;
       }
 

@@ -289,9 +289,6 @@ public class PushManager implements PushConstants {
             .setLocalOnly(true)
             .setSmallIcon(_pushIcon)
             .build();
-    // This replaces every flag the builder set, leaving only auto-cancel, so a tap dismisses the
-    // notice whatever autoDismiss is.
-    noti.flags = Notification.FLAG_AUTO_CANCEL;
     NotificationManager notificationManager = (NotificationManager)app.getSystemService(Context.NOTIFICATION_SERVICE);
     if (notificationManager != null) {
       // Tag actionId with id 0 means a new local push for the same action replaces the one already
@@ -318,15 +315,15 @@ public class PushManager implements PushConstants {
   }
 
   /**
-   * Any display language other than the three listed gives the English form. For example, source
+   * Any language other than the three listed gives the English form. For example, source
    * "Shop" gives "Shop message".
    */
   private static String getTicker(String source)
   {
     final Locale loc = Locale.getDefault();
-    final String lang = loc.getDisplayLanguage();
+    final String lang = loc.getLanguage();
     return "es".equalsIgnoreCase(lang) ? "Mensaje de " + source :
-            "cat".equalsIgnoreCase(lang) ? "Missatge de " + source :
+            "ca".equalsIgnoreCase(lang) ? "Missatge de " + source :
                     "fr".equalsIgnoreCase(lang) ? "Message du " + source :
                             source + " message";
   }

@@ -98,10 +98,10 @@ public class EventTracker {
 
         try
         {
-            // Unlike trackEndSession, COUNTRY is not among these keys.
             Dimension[] keys =
             {
                 Dimension.SESSION_LENGTH,
+                Dimension.COUNTRY,
                 Dimension.LANG,
                 Dimension.DEVICE_TYPE,
                 Dimension.DEVICE_MODEL,

@@ -118,10 +118,13 @@ public class ProximityTest extends SdkTestCase {
     assertEquals(1, notifications().size());
     assertEquals("Welcome! Tap to see today's offers.", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
 
+    fetch();
+    door = (Beacon) ctx.getProximityManager().getData().getBeaconById("beacon-1");
     advertise(1, -50);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     assertEquals(MOCAProximity.Immediate, door.getProximity());
     assertEquals(1, notifications().size());
+    assertEquals(1, queued("enter").size());
 
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
     assertEquals(MOCAProximity.Unknown, door.getProximity());

@@ -23,10 +23,12 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class PushTest extends SdkTestCase {
 
-  private static final String URL_ACTION = "{\"type\":\"url\",\"content\":{\"default\":\"http://example.com/sale\"}}";
+  private static final String URL_ACTION = "{\"type\":\"url\",\"content\":{\"en\":\"http://example.com/sale\","
+      + "\"es\":\"http://example.com/oferta\",\"default\":\"http://example.com/other\"}}";
 
   /** The services other than PushService that were started. */
   private final List<Intent> started = new ArrayList<>();
@@ -164,8 +166,19 @@ public class PushTest extends SdkTestCase {
 
     ctx.getProximityManager().fetchAsync(null);
     ctx.getPushManager().sendLocalPush("exp-welcome", "Welcome", true, null, null);
+    assertEquals(Notification.FLAG_AUTO_CANCEL, notification("Welcome").flags & Notification.FLAG_AUTO_CANCEL);
     tap("Welcome");
     assertEquals("http://example.com/welcome",
         shadowOf(app).getNextStartedActivity().getStringExtra("com.dortaro.moca.ui.ACTION_URL"));
+
+    Locale.setDefault(new Locale("es"));
+    receive("alert", "oferta", "com.moca.push.action", URL_ACTION);
+    tap("oferta");
+    assertEquals("http://example.com/oferta",
+        shadowOf(app).getNextStartedActivity().getStringExtra("com.dortaro.moca.ui.ACTION_URL"));
+    ctx.getPushManager().sendLocalPush("exp-welcome", "Bienvenido", false, null, null);
+    Notification local = notification("Bienvenido");
+    assertEquals("Mensaje de com.dortaro.moca", local.tickerText.toString());
+    assertEquals(0, local.flags & Notification.FLAG_AUTO_CANCEL);
   }
 }

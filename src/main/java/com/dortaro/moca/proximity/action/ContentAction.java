@@ -77,15 +77,13 @@ public abstract class ContentAction extends BaseAction {
   }
 
   /**
-   * Get the content for the current display language, or the default content if there is none.
+   * Get the content for the current language, or the default content if there is none.
    * @return The content of this action.
    */
   public Object getContent() {
     String result;
     if (_content != null) {
-      // Keys are matched against the default locale's display-language name, so content maps must
-      // use the same form to match.
-      String language = Locale.getDefault().getDisplayLanguage();
+      String language = Locale.getDefault().getLanguage();
       if (language == null) {
         language = "en";
       }
@@ -141,7 +139,7 @@ public abstract class ContentAction extends BaseAction {
   public String getBackgroundAlert() {
     String result;
     if (_bgAlert != null) {
-      String language = Locale.getDefault().getDisplayLanguage();
+      String language = Locale.getDefault().getLanguage();
       if (language == null) {
         language = "en";
       }
