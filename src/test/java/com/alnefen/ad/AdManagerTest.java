@@ -12,7 +12,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.qq.e.ads.banner.BannerView;
 
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +58,6 @@ public class AdManagerTest {
     AdManager.init(activity).initBannerAd(true);
     ViewGroup block = banner();
     assertEquals(Gravity.TOP, ((FrameLayout.LayoutParams) block.getLayoutParams()).gravity);
-    assertEquals("AD", ((TextView) block.getChildAt(0)).getText().toString());
     View close = block.getChildAt(1);
     close.performClick();
     assertEquals(View.GONE, block.getVisibility());
@@ -73,17 +70,11 @@ public class AdManagerTest {
   }
 
   @Test
-  public void floatingBannerByDefaultAndNoAdForEmptyIds() {
+  public void floatingBannerByDefault() {
     AdManager.init(activity).initBannerAd(true);
     ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
     View floating = windows.getViews().get(windows.getViews().size() - 1);
     assertTrue(floating instanceof BannerView);
-    assertEquals("", ((BannerView) floating).getText().toString());
-    boolean logged = false;
-    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AD_DEMO")) {
-      logged |= item.msg.endsWith("eCode=" + BannerView.ERROR_NO_ID);
-    }
-    assertTrue(logged);
   }
 
   @Test

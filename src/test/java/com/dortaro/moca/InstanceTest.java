@@ -14,17 +14,6 @@ import java.util.Date;
 
 public class InstanceTest extends SdkTestCase {
 
-  /** Saves the instance and returns what the callback got: the instance or the error. */
-  private Object save() {
-    final Object[] outcome = new Object[1];
-    MOCA.getInstance().save(new MOCACallback<MOCAInstance>() {
-      public void success(MOCAInstance result) { outcome[0] = result; }
-      public void failure(MOCAException error) { outcome[0] = error; }
-    });
-    idle();
-    return outcome[0];
-  }
-
   @Test
   public void instancePersistsTagsPropertiesUserAndSegments() throws Exception {
     init();
@@ -41,14 +30,12 @@ public class InstanceTest extends SdkTestCase {
     assertFalse(instance.containsTag("other"));
     assertEquals(2, instance.getTags().size());
 
-    assertSame(instance, save());
+    assertSame(instance, outcome(instance::save));
     assertEquals(Arrays.asList("vip-customers"), instance.getSegments());
     JSONObject uploaded = cloud.getInstances().get(id);
     assertEquals(2.5, uploaded.getJSONObject("tags").getDouble("vip"), 0);
     assertEquals("gold", uploaded.getJSONObject("properties").getString("plan"));
-    MOCA.shared().getStorageManager().uploadAsync();
-    JSONObject tag = cloud.getEvents().get(1);
-    assertEquals("_tag", tag.getString("type"));
+    JSONObject tag = uploaded("type", "_tag").get(1);
     assertEquals(2.0, tag.getDouble("tag_value"), 0);
     assertEquals(1.0, tag.getDouble("tag_delta"), 0);
 
@@ -67,9 +54,9 @@ public class InstanceTest extends SdkTestCase {
   public void saveFailsWhenCloudRefusesOrIsUnreachable() {
     meta.putString("moca.APP_SECRET", "wrong");
     init();
-    assertEquals(MOCAException.ErrorCode.HTTPClientError, ((MOCAException) save()).getErrorCode());
+    assertEquals(MOCAException.ErrorCode.HTTPClientError, ((MOCAException) outcome(MOCA.getInstance()::save)).getErrorCode());
     assertNull(cloud.getInstances().get(MOCA.getInstance().getId()));
     cloud.stop();
-    assertEquals(MOCAException.ErrorCode.HTTPError, ((MOCAException) save()).getErrorCode());
+    assertEquals(MOCAException.ErrorCode.HTTPError, ((MOCAException) outcome(MOCA.getInstance()::save)).getErrorCode());
   }
 }

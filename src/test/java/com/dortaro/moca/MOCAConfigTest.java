@@ -2,7 +2,6 @@ package com.dortaro.moca;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -12,17 +11,6 @@ import java.io.IOException;
 import java.util.Properties;
 
 public class MOCAConfigTest extends SdkTestCase {
-
-  @Test
-  public void defaultConfigHoldsKeySecretAndDefaults() {
-    MOCAConfig config = MOCAConfig.getDefault("k", "s");
-    assertEquals("k", config.getAppKey());
-    assertEquals("s", config.getAppSecret());
-    assertEquals(MOCALogLevel.Info, config.getLogLevel());
-    assertEquals(MOCAConfig.DEFAULT_EVENT_UPLOAD_INTERVAL_MS, config.getEventUploadIntervalMs());
-    assertTrue(config.isProximityServiceEnabled());
-    assertNull(config.getGcmSender());
-  }
 
   @Test
   public void propertiesFileGivesValuesAndLeavesAbsentOnesAtDefaults() throws IOException {

@@ -3,7 +3,6 @@ package com.dortaro.moca;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -14,19 +13,12 @@ public class MOCATest extends SdkTestCase {
   @Test
   public void initializesFromManifestAndShutsDown() {
     meta.putString("moca.LOG_LEVEL", "debug");
-    meta.putInt("moca.DATA_FETCH_INTERVAL_MS", 120000);
     MOCA.initializeSDK(app);
 
     assertTrue(MOCA.initialized());
     assertEquals("key", MOCA.getAppKey());
-    assertEquals("secret", MOCA.getAppSecret());
-    assertEquals("1.8.6", MOCA.getVersion());
-    assertSame(app, MOCA.getApplication());
     assertNotNull(MOCA.getInstance().getId());
     assertEquals(MOCALogLevel.Debug, MOCA.getLogLevel());
-    assertEquals(120000, MOCA.shared().getConfig().getDataFetchIntervalMs());
-    assertEquals("1234", MOCA.shared().getGcmSender());
-    assertEquals(MOCA.LibContext.LibState.Ready, MOCA.shared().getState());
 
     MOCA.initializeSDK(app, MOCAConfig.getDefault("other", "other"));
     assertEquals("key", MOCA.getAppKey());

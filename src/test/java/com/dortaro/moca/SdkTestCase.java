@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PermissionInfo;
 import android.os.Bundle;
@@ -17,8 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Consumer;
 
 import cloud.CloudServer;
 
@@ -76,5 +84,36 @@ public abstract class SdkTestCase {
   /** Runs what is posted to the main thread, such as broadcasts and callbacks. */
   protected static void idle() {
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** The events queued on disk, one line each. */
+  protected List<String> queued() throws Exception {
+    File file = new File(app.getFilesDir(), "moca_events");
+    return file.exists() ? Files.readAllLines(file.toPath()) : Collections.<String>emptyList();
+  }
+
+  /** Uploads the queued events and returns those at the cloud whose field has that value. */
+  protected List<JSONObject> uploaded(String field, String value) {
+    MOCA.shared().getStorageManager().uploadAsync();
+    List<JSONObject> found = new ArrayList<>();
+    for (JSONObject event : cloud.getEvents()) {
+      if (value.equals(event.optString(field))) found.add(event);
+    }
+    return found;
+  }
+
+  protected List<Notification> notifications() {
+    return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+  }
+
+  /** Runs the call and returns what its callback got: the result or the error. */
+  protected static <T> Object outcome(Consumer<MOCACallback<T>> call) {
+    final Object[] outcome = new Object[1];
+    call.accept(new MOCACallback<T>() {
+      public void success(T result) { outcome[0] = result; }
+      public void failure(MOCAException error) { outcome[0] = error; }
+    });
+    idle();
+    return outcome[0];
   }
 }

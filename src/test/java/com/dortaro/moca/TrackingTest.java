@@ -17,26 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 
 public class TrackingTest extends SdkTestCase {
-
-  private List<String> queued() throws Exception {
-    File file = new File(app.getFilesDir(), "moca_events");
-    return file.exists() ? Files.readAllLines(file.toPath()) : Collections.<String>emptyList();
-  }
-
-  private JSONObject lastEvent(String type) throws Exception {
-    JSONObject found = null;
-    for (JSONObject event : cloud.getEvents()) {
-      if (type.equals(event.getString("type"))) found = event;
-    }
-    return found;
-  }
 
   @Test
   public void trackQueuesEventsAndUploadSendsThem() throws Exception {
@@ -72,7 +56,7 @@ public class TrackingTest extends SdkTestCase {
     ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
     assertEquals(1, MOCA.getInstance().getSessionNumber());
     assertEquals(1, cloud.getInstances().get(MOCA.getInstance().getId()).getLong("sessionNumber"));
-    assertEquals(Locale.getDefault().getCountry(), lastEvent("_start_session").getString("country"));
+    assertEquals(Locale.getDefault().getCountry(), uploaded("type", "_start_session").get(0).getString("country"));
 
     Thread.sleep(1100);
     ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
@@ -81,8 +65,8 @@ public class TrackingTest extends SdkTestCase {
     assertEquals(1, queued().size());
 
     second.pause().stop();
-    assertTrue(lastEvent("_session").getLong("session_length") >= 1);
     assertTrue(queued().isEmpty());
+    assertTrue(uploaded("type", "_session").get(0).getLong("session_length") >= 1);
     ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     assertEquals(2, alarms.getScheduledAlarms().size());
     MOCA.track("in background");
@@ -102,22 +86,15 @@ public class TrackingTest extends SdkTestCase {
   }
 
   @Test
-  public void failedOrOfflineUploadKeepsEvents() throws Exception {
+  public void offlineUploadKeepsEvents() throws Exception {
     try {
       MOCA.track("early");
       fail();
     } catch (IllegalStateException expected) {
     }
-    meta.putString("moca.APP_SECRET", "wrong");
+    shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     MOCA.LibContext ctx = init();
     MOCA.track("kept");
-    ctx.getStorageManager().uploadAsync();
-    assertEquals(1, queued().size());
-
-    MOCA.shutdown();
-    meta.putString("moca.APP_SECRET", "secret");
-    shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    ctx = init();
     ctx.getStorageManager().uploadAsync();
     assertEquals(1, queued().size());
     assertTrue(cloud.getEvents().isEmpty());

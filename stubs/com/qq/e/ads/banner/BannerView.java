@@ -15,7 +15,6 @@ public class BannerView extends TextView {
   private final String _appId;
   private final String _posId;
   private AbstractBannerADListener _listener;
-  private int _refreshSeconds;
 
   public BannerView(Activity activity, ADSize size, String appId, String posId) {
     super(activity);
@@ -23,8 +22,8 @@ public class BannerView extends TextView {
     _posId = posId;
   }
 
+  /** The stand-in shows one placeholder and never refreshes it. */
   public void setRefresh(int seconds) {
-    _refreshSeconds = seconds;
   }
 
   public void setADListener(AbstractBannerADListener listener) {

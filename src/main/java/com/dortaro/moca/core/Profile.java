@@ -20,7 +20,6 @@ public class Profile {
   synchronized void setPushToken(String token) { _pushToken = token; }
   public synchronized Location getLastLocation() { return _lastLocation; }
   synchronized void setLastLocation(Location location) { _lastLocation = location; }
-  public synchronized long getPushDisplayed() { return _pushDisplayed; }
   public synchronized void addPushDisplayed() { _pushDisplayed++; }
   public synchronized long getPushOpened() { return _pushOpened; }
   public synchronized void addPushOpened() { _pushOpened++; }

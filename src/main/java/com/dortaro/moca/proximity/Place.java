@@ -11,21 +11,18 @@ import org.json.JSONObject;
 public class Place implements MOCAPlace {
 
   private final String _id;
-  private final String _name;
   private final double _latitude;
   private final double _longitude;
   private final float _radius;
 
   Place(JSONObject json) throws JSONException {
     _id = json.getString("id");
-    _name = json.optString("name");
     _latitude = json.getDouble("lat");
     _longitude = json.getDouble("lon");
     _radius = (float) json.getDouble("radius");
   }
 
   @Override public String getId() { return _id; }
-  public String getName() { return _name; }
   public double getLatitude() { return _latitude; }
   public double getLongitude() { return _longitude; }
   public float getRadius() { return _radius; }

@@ -34,7 +34,7 @@ public class ProximityData implements Resolver {
     for (int i = 0; zones != null && i < zones.length(); i++) {
       JSONObject zone = zones.getJSONObject(i);
       String id = zone.getString("id");
-      _zones.put(id, new Zone(id, zone.optString("name"), _places.get(zone.optString("placeId"))));
+      _zones.put(id, new Zone(id, _places.get(zone.optString("placeId"))));
     }
     JSONArray beacons = json.optJSONArray("beacons");
     for (int i = 0; beacons != null && i < beacons.length(); i++) {

@@ -9,16 +9,13 @@ import com.dortaro.moca.MOCAZone;
 public class Zone implements MOCAZone {
 
   private final String _id;
-  private final String _name;
   private final MOCAPlace _place;
 
-  Zone(String id, String name, MOCAPlace place) {
+  Zone(String id, MOCAPlace place) {
     _id = id;
-    _name = name;
     _place = place;
   }
 
   @Override public String getId() { return _id; }
-  public String getName() { return _name; }
   @Override public MOCAPlace getPlace() { return _place; }
 }

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class GeoManagerTest extends SdkTestCase {
@@ -46,15 +45,6 @@ public class GeoManagerTest extends SdkTestCase {
     idle();
   }
 
-  private List<JSONObject> uploaded(String type) {
-    MOCA.shared().getStorageManager().uploadAsync();
-    List<JSONObject> found = new ArrayList<>();
-    for (JSONObject event : cloud.getEvents()) {
-      if (type.equals(event.optString("type"))) found.add(event);
-    }
-    return found;
-  }
-
   private MOCA.LibContext initWithLocation() {
     installPlayServices();
     return init();
@@ -65,7 +55,7 @@ public class GeoManagerTest extends SdkTestCase {
     MOCA.LibContext ctx = initWithLocation();
     assertTrue(ctx.switchboard().geoTracking().isRunning());
     move(at(57.64911, 10.40744));
-    JSONObject geo = uploaded("_geo").get(0);
+    JSONObject geo = uploaded("type", "_geo").get(0);
     assertEquals(57.64911, geo.getDouble("geo_latitude"), 1e-9);
     assertEquals(10.40744, geo.getDouble("geo_longitude"), 1e-9);
     assertEquals(12, geo.getDouble("geo_altitude"), 1e-9);
@@ -75,7 +65,7 @@ public class GeoManagerTest extends SdkTestCase {
     assertEquals(57.64911, ctx.getInstance().getLastLocation().getLatitude(), 1e-9);
 
     MOCA.getInstance().addTag("seen");
-    assertEquals("u4pruydqq", uploaded("_tag").get(0).getString("geo_hash"));
+    assertEquals("u4pruydqq", uploaded("type", "_tag").get(0).getString("geo_hash"));
 
     shadowOf(locationManager()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, at(41.50, 2.20));
     shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -95,7 +85,7 @@ public class GeoManagerTest extends SdkTestCase {
     idle();
     move(at(41.3851, 2.1735));
     move(at(41.40, 2.17));
-    List<JSONObject> proximity = uploaded("_proximity");
+    List<JSONObject> proximity = uploaded("type", "_proximity");
     assertEquals(2, proximity.size());
     assertEquals("enter", proximity.get(0).getString("verb"));
     assertEquals("place-1", proximity.get(0).getString("place"));

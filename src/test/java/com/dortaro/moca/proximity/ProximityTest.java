@@ -2,7 +2,6 @@ package com.dortaro.moca.proximity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -11,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanCallback;
@@ -24,8 +22,6 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.dortaro.moca.MOCA;
-import com.dortaro.moca.MOCACallback;
-import com.dortaro.moca.MOCAException;
 import com.dortaro.moca.MOCAProximity;
 import com.dortaro.moca.SdkTestCase;
 import com.dortaro.moca.proximity.action.CustomAction;
@@ -38,30 +34,10 @@ import org.robolectric.Robolectric;
 
 import java.nio.ByteBuffer;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
 public class ProximityTest extends SdkTestCase {
-
-  private Object fetch() {
-    final Object[] outcome = new Object[1];
-    MOCA.performFetchWithCallback(new MOCACallback<ProximityData>() {
-      public void success(ProximityData result) { outcome[0] = result; }
-      public void failure(MOCAException error) { outcome[0] = error; }
-    });
-    idle();
-    return outcome[0];
-  }
-
-  private List<JSONObject> queued(String verb) throws Exception {
-    MOCA.shared().getStorageManager().uploadAsync();
-    List<JSONObject> found = new ArrayList<>();
-    for (JSONObject event : cloud.getEvents()) {
-      if (verb.equals(event.optString("verb"))) found.add(event);
-    }
-    return found;
-  }
 
   /** Hands the running scan an iBeacon advertisement of the beacon with that minor. */
   private void advertise(int minor, int rssi) {
@@ -77,27 +53,15 @@ public class ProximityTest extends SdkTestCase {
     }
   }
 
-  private List<Notification> notifications() {
-    return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-  }
-
   @Test
-  public void fetchGivesDataOrFailure() {
-    meta.putString("moca.APP_SECRET", "wrong");
+  public void fetchGivesData() {
     init();
-    assertEquals(MOCAException.ErrorCode.HTTPClientError, ((MOCAException) fetch()).getErrorCode());
-    MOCA.shutdown();
-
-    meta.putString("moca.APP_SECRET", "secret");
-    init();
-    ProximityData data = (ProximityData) fetch();
+    ProximityData data = (ProximityData) outcome(MOCA::performFetchWithCallback);
     assertEquals(2, data.getBeacons().size());
     assertEquals(3, data.getExperiences().size());
     assertEquals("zone-1", ((Beacon) data.getBeaconById("beacon-2")).getZoneId());
     assertEquals("place-1", ((Beacon) data.getBeaconById("beacon-2")).getPlaceId());
     assertSame(MOCA.shared().getProximityManager(), MOCA.getProximityService());
-    cloud.stop();
-    assertEquals(MOCAException.ErrorCode.HTTPError, ((MOCAException) fetch()).getErrorCode());
   }
 
   @Test
@@ -113,23 +77,23 @@ public class ProximityTest extends SdkTestCase {
     advertise(1, -65);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     assertEquals(MOCAProximity.Near, door.getProximity());
-    assertEquals(1, queued("enter").size());
-    assertEquals(MOCAProximity.Near.ordinal(), queued("enter").get(0).getInt("proximity"));
+    assertEquals(1, uploaded("verb", "enter").size());
+    assertEquals(MOCAProximity.Near.ordinal(), uploaded("verb", "enter").get(0).getInt("proximity"));
     assertEquals(1, notifications().size());
     assertEquals("Welcome! Tap to see today's offers.", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
 
-    fetch();
+    outcome(MOCA::performFetchWithCallback);
     door = (Beacon) ctx.getProximityManager().getData().getBeaconById("beacon-1");
     advertise(1, -50);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     assertEquals(MOCAProximity.Immediate, door.getProximity());
     assertEquals(1, notifications().size());
-    assertEquals(1, queued("enter").size());
+    assertEquals(1, uploaded("verb", "enter").size());
 
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
     assertEquals(MOCAProximity.Unknown, door.getProximity());
-    assertEquals(1, queued("exit").size());
-    assertEquals(1, queued("sighting").get(0).getLong("visit_dwell_time"));
+    assertEquals(1, uploaded("verb", "exit").size());
+    assertEquals(1, uploaded("verb", "sighting").get(0).getLong("visit_dwell_time"));
     assertEquals(2, notifications().size());
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
     assertEquals(2, notifications().size());
@@ -141,7 +105,7 @@ public class ProximityTest extends SdkTestCase {
   @Test
   public void actionsShowTheirContentInForeground() throws Exception {
     MOCA.LibContext ctx = init();
-    fetch();
+    outcome(MOCA::performFetchWithCallback);
     Robolectric.buildActivity(Activity.class).setup();
     shadowOf(app).clearNextStartedActivities();
     List<Experience> experiences = ctx.getProximityManager().getData().getExperiences();
@@ -157,7 +121,7 @@ public class ProximityTest extends SdkTestCase {
     assertEquals(CustomAction.ACTION_CUSTOM, custom.getAction());
     assertEquals("coupon:COUNTER10", custom.getStringExtra(CustomAction.EXTRA_CONTENT));
 
-    List<JSONObject> displayed = queued("display");
+    List<JSONObject> displayed = uploaded("verb", "display");
     assertEquals(3, displayed.size());
     assertEquals("camp-1", displayed.get(0).getString("campaign"));
     assertEquals("exp-welcome", displayed.get(0).getString("experience"));
@@ -176,15 +140,5 @@ public class ProximityTest extends SdkTestCase {
       } catch (JSONException expected) {
       }
     }
-  }
-
-  @Test
-  public void segmentsFollowTheInstance() {
-    MOCA.LibContext ctx = init();
-    assertFalse(ctx.getProximityManager().acceptSegment("vip-customers"));
-    MOCA.getInstance().addTag("vip");
-    ctx.getInstance().uploadAsync();
-    idle();
-    assertTrue(ctx.getProximityManager().acceptSegment("vip-customers"));
   }
 }

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -54,10 +52,6 @@ public class PushTest extends SdkTestCase {
     }
     app.sendBroadcast(intent);
     runPushService();
-  }
-
-  private List<Notification> notifications() {
-    return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
   }
 
   private Notification notification(String text) {

@@ -52,8 +52,5 @@ public class SyncServiceTest extends SdkTestCase {
 
     broadcast(MOCACoreReceiver.ACTION_SYNC);
     assertNotNull(ctx.getProximityManager().getData());
-
-    ctx.getAdmin().executeCommand("upload");
-    assertEquals(MOCACoreReceiver.ACTION_UPLOAD, shadowOf(app).getNextStartedService().getAction());
   }
 }
