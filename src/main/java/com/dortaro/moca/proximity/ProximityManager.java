@@ -211,7 +211,7 @@ public class ProximityManager implements MOCAProximityService {
     Map<Beacon, long[]> inRange = new HashMap<>(_inRange);
     _inRange.clear();
     for (Map.Entry<Beacon, long[]> entry : inRange.entrySet()) {
-      Beacon beacon = data != null ? (Beacon) data.getBeaconById(entry.getKey().getId()) : null;
+      Beacon beacon = (Beacon) data.getBeaconById(entry.getKey().getId());
       if (beacon != null) {
         beacon.takeState(entry.getKey());
       }
