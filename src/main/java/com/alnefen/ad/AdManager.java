@@ -34,6 +34,7 @@ public class AdManager {
 	private String appWallId;
 	private String interteristalId;
 	private boolean isTurn;
+	private View mFloatingView;
 
 	private AdManager(Activity mActivity) {
 		super();
@@ -57,7 +58,7 @@ public class AdManager {
 		return mAdManager;
 	}
 	
-    private void initLlwm(BannerView bv) {
+    private void initLlwm(View bv) {
     	WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams(); 
     	WindowManager mWindowManager = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
         wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -73,6 +74,7 @@ public class AdManager {
         wmParams.width = dip2px(mActivity,500); 
         wmParams.height = dip2px(mActivity,50); 
         mWindowManager.addView(bv, wmParams);
+        mFloatingView = bv;
 	}
     
     public int dip2px(Activity activity, float dpValue) {
@@ -102,6 +104,11 @@ public class AdManager {
 			if (cancel != null) {
 				mIvCancel.setBackgroundDrawable(Drawable.createFromStream(
 						cancel, null));
+				try {
+					cancel.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			RelativeLayout.LayoutParams cancelParams = new RelativeLayout.LayoutParams(
 					dip2px(mActivity, 20), dip2px(mActivity, 20));
@@ -144,13 +151,13 @@ public class AdManager {
 			}
 			
 			relativeLayout.setLayoutParams(rlayoutParams);
+			relativeLayout.addView(bv);
+			if (hasClose) {
+				relativeLayout.addView(mIvCancel);
+			}
 			if (isVm) {
-				initLlwm(bv);
+				initLlwm(relativeLayout);
 			}else {
-				relativeLayout.addView(bv);
-				if (hasClose) {
-					relativeLayout.addView(mIvCancel);
-				}
 				mActivity.addContentView(relativeLayout, layoutParams);
 			}
 			bv.loadAD();
@@ -176,6 +183,10 @@ public class AdManager {
 	}
 	
 	public static void clean() {
+		if (mAdManager != null && mAdManager.mFloatingView != null) {
+			((WindowManager) mAdManager.mActivity.getSystemService(Context.WINDOW_SERVICE))
+					.removeView(mAdManager.mFloatingView);
+		}
 		mAdManager = null;
 	}
 	

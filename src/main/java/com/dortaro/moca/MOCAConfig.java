@@ -428,7 +428,11 @@ public final class MOCAConfig {
         Properties properties = new Properties();
         AssetManager assetManager = context.getAssets();
         InputStream inputStream = assetManager.open(assetFileName);
-        properties.load(inputStream);
+        try {
+            properties.load(inputStream);
+        } finally {
+            inputStream.close();
+        }
         return loadFromProperties(context, properties);
     }
 

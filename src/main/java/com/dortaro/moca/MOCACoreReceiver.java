@@ -51,8 +51,11 @@ public class MOCACoreReceiver extends BroadcastReceiver {
 
             // Handling runs synchronously on this thread between goAsync and finish.
             final PendingResult result = goAsync();
-            handleIncomingMessage(context, intent);
-            result.finish();
+            try {
+                handleIncomingMessage(context, intent);
+            } finally {
+                result.finish();
+            }
 
         } catch (Exception ex) {
             MLog.e("OnReceive failed. Recover and continue", ex);

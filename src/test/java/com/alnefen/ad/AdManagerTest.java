@@ -1,6 +1,7 @@
 package com.alnefen.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,11 +71,13 @@ public class AdManagerTest {
   }
 
   @Test
-  public void floatingBannerByDefault() {
+  public void floatingBannerByDefaultIsRemovedOnClean() {
     AdManager.init(activity).initBannerAd(true);
     ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
     View floating = windows.getViews().get(windows.getViews().size() - 1);
-    assertTrue(floating instanceof BannerView);
+    assertTrue(((ViewGroup) floating).getChildAt(0) instanceof BannerView);
+    AdManager.clean();
+    assertFalse(windows.getViews().contains(floating));
   }
 
   @Test

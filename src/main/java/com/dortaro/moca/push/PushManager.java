@@ -209,7 +209,7 @@ public class PushManager implements PushConstants {
     if (actionId != null) {
       handleActionFromPush(actionId);
     } else {
-      PushMessage message = data.getParcelable("com.moca.push.EXTRA_PUSH_MESSAGE");
+      PushMessage message = data != null ? data.getParcelable("com.moca.push.EXTRA_PUSH_MESSAGE") : null;
       if (message != null)
       {
         Action action = message.getAction();

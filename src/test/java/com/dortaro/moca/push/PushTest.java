@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.dortaro.moca.MOCA;
@@ -174,5 +176,12 @@ public class PushTest extends SdkTestCase {
     Notification local = notification("Bienvenido");
     assertEquals("Mensaje de com.dortaro.moca", local.tickerText.toString());
     assertEquals(0, local.flags & Notification.FLAG_AUTO_CANCEL);
+
+    ComponentName launcher = new ComponentName(app, "com.dortaro.moca.Launcher");
+    shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+    shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher,
+        new IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
+    new PushService().onHandleIntent(new Intent("com.moca.push.ACTION_PUSH_RECEIVE"));
+    assertEquals(launcher, shadowOf(app).getNextStartedActivity().getComponent());
   }
 }
