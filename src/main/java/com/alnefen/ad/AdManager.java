@@ -3,6 +3,7 @@ package com.alnefen.ad;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.Gravity;
@@ -28,11 +29,11 @@ public class AdManager {
 	private static AdManager mAdManager;
 	private Activity mActivity;
 	private boolean isBottom;
-	private boolean isVm;// 悬浮还是贴片
+	private boolean isFloating;// 悬浮还是贴片
 	private String appId;
 	private String bannerId;
 	private String appWallId;
-	private String interteristalId;
+	private String interstitialId;
 	private boolean isTurn;
 	private View mFloatingView;
 
@@ -40,13 +41,13 @@ public class AdManager {
 		super();
 		this.mActivity = mActivity;
 		isBottom = PrefUtil.getBool(mActivity, "st_is_bottom", true);
-		isVm = PrefUtil.getBool(mActivity, "st_is_vm", true);
+		isFloating = PrefUtil.getBool(mActivity, "st_is_vm", true);
 		appId = PrefUtil.getString(mActivity, "st_appId", "");
 		bannerId = PrefUtil.getString(mActivity, "st_banner_pos_id",
 				"");
 		appWallId = PrefUtil.getString(mActivity,
 				"st_app_wall_pos_id", "");
-		interteristalId = PrefUtil.getString(mActivity,
+		interstitialId = PrefUtil.getString(mActivity,
 				"st_interteristal_pos_id", "");
 		isTurn = PrefUtil.getBool(mActivity, "st_is_turn", true);
 	}
@@ -58,11 +59,11 @@ public class AdManager {
 		return mAdManager;
 	}
 	
-    private void initLlwm(View bv) {
+    private void addFloatingView(View bv) {
     	WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams(); 
     	WindowManager mWindowManager = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
         wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
-        wmParams.format = 1;
+        wmParams.format = PixelFormat.RGBA_8888;
         wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         if (isBottom) {
         	wmParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
@@ -155,8 +156,8 @@ public class AdManager {
 			if (hasClose) {
 				relativeLayout.addView(mIvCancel);
 			}
-			if (isVm) {
-				initLlwm(relativeLayout);
+			if (isFloating) {
+				addFloatingView(relativeLayout);
 			}else {
 				mActivity.addContentView(relativeLayout, layoutParams);
 			}
@@ -167,7 +168,7 @@ public class AdManager {
 	public void showInterstitialAd() {
 		
 		if (isTurn) {
-			final InterstitialAD iad = new InterstitialAD(mActivity, appId, interteristalId);
+			final InterstitialAD iad = new InterstitialAD(mActivity, appId, interstitialId);
 			iad.setADListener(new AbstractInterstitialADListener() {
 	
 				public void onNoAD(int arg0) {
