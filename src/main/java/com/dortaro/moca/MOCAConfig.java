@@ -728,8 +728,8 @@ public final class MOCAConfig {
      * Matches the enum name ignoring case, e.g. "info" selects Info. A null or unrecognised name
      * returns the default without any warning.
      */
-    private static MOCALogLevel getLogLevel(Properties properies, String propName, MOCALogLevel defaultValue) {
-        String logLevelStr = properies.getProperty(propName);
+    private static MOCALogLevel getLogLevel(Properties properties, String propName, MOCALogLevel defaultValue) {
+        String logLevelStr = properties.getProperty(propName);
 
         for(MOCALogLevel l : MOCALogLevel.values()) {
             if(l.name().equalsIgnoreCase(logLevelStr)) {
@@ -758,8 +758,8 @@ public final class MOCAConfig {
      * warning as a malformed one and falls back to the default. Text outside the int range falls
      * back too.
      */
-    private static int getInt(Properties properies, String propName, int defaultValue) {
-        String str = properies.getProperty(propName);
+    private static int getInt(Properties properties, String propName, int defaultValue) {
+        String str = properties.getProperty(propName);
         int iValue = defaultValue;
         try {
             iValue = Integer.valueOf(str);
@@ -774,8 +774,8 @@ public final class MOCAConfig {
      * Same as getInt for longs: missing, malformed or out-of-range text logs a warning and returns
      * the default.
      */
-    private static long getLong(Properties properies, String propName, long defaultValue) {
-        String str = properies.getProperty(propName);
+    private static long getLong(Properties properties, String propName, long defaultValue) {
+        String str = properties.getProperty(propName);
         long lValue = defaultValue;
         try {
             lValue = Long.valueOf(str);
@@ -786,16 +786,16 @@ public final class MOCAConfig {
         return lValue;
     }
 
-    private static boolean getBool(Properties properies, String propName, boolean defaultValue) {
-        String str = properies.getProperty(propName);
+    private static boolean getBool(Properties properties, String propName, boolean defaultValue) {
+        String str = properties.getProperty(propName);
         return str != null ? Boolean.valueOf(str) : defaultValue;
     }
 
     /**
      * Only a missing property fails; an empty value is returned as is.
      */
-    private static String getRequiredString(Properties properies, String propName) throws IOException {
-        String str = properies.getProperty(propName);
+    private static String getRequiredString(Properties properties, String propName) throws IOException {
+        String str = properties.getProperty(propName);
 
         if(str == null) {
             throw new IOException("Missing property " + propName);

@@ -40,7 +40,6 @@ public class MOCACoreReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        context.getApplicationContext();
         try {
 
             // Intents arriving before the SDK is initialized are dropped, not queued.
@@ -176,6 +175,6 @@ public class MOCACoreReceiver extends BroadcastReceiver {
             }
         }
 
-        MLog.d("handlGeoFence ok");
+        MLog.d("handleGeoFence ok");
     }
 }
