@@ -48,9 +48,9 @@ public abstract class ContentAction extends BaseAction {
     _content = new HashMap<String, String>();
     final JSONObject jsonContent = json.getJSONObject("content");
     if (jsonContent != null) {
-      final Iterator it = jsonContent.keys();
+      final Iterator<String> it = jsonContent.keys();
       while (it.hasNext()) {
-        String key = (String)it.next();
+        String key = it.next();
         _content.put(key, jsonContent.getString(key));
       }
     }
@@ -64,9 +64,9 @@ public abstract class ContentAction extends BaseAction {
     try {
       final JSONObject jsonBgAlert = json.getJSONObject("bgAlert");
       if (jsonBgAlert != null) {
-        final Iterator it = jsonBgAlert.keys();
+        final Iterator<String> it = jsonBgAlert.keys();
         while (it.hasNext()) {
-          String key = (String) it.next();
+          String key = it.next();
           _bgAlert.put(key, jsonBgAlert.getString(key));
         }
       }
@@ -93,9 +93,7 @@ public abstract class ContentAction extends BaseAction {
       }
     }
 
-    result = _defaultContent;
-
-    return result;
+    return _defaultContent;
   }
 
   /**
@@ -156,8 +154,7 @@ public abstract class ContentAction extends BaseAction {
       }
     }
 
-    result = getDefaultBackgroundAlert();
-    return result;
+    return getDefaultBackgroundAlert();
   }
 
   /**

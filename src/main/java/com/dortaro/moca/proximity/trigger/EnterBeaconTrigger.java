@@ -53,8 +53,7 @@ public class EnterBeaconTrigger extends BaseTrigger {
 
     // Fires only on the move from Unknown to any known proximity. Moving between known states, for
     // example Near to Immediate, never fires. The time argument plays no part.
-    final boolean result = prevState == MOCAProximity.Unknown && curState != MOCAProximity.Unknown;
-    return result;
+    return prevState == MOCAProximity.Unknown && curState != MOCAProximity.Unknown;
   }
 
   /**
