@@ -14,6 +14,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gms.iid.InstanceID;
 import com.dortaro.moca.MOCA;
+import com.dortaro.moca.MOCAConfig;
 import com.dortaro.moca.core.Instance;
 import com.dortaro.moca.proximity.Action;
 import com.dortaro.moca.proximity.ProximityManager;
@@ -49,12 +50,11 @@ public class PushManager implements PushConstants {
     final Application app = _ctx.getApplication();
 
     _pushIcon = app.getApplicationInfo().icon;
-    final String iconValue = _ctx.getConfig().getCustomProperty("moca.CUSTOM_PUSH_ICON");
+    final String iconValue = _ctx.getConfig().getCustomProperty(MOCAConfig.MOCA_CUSTOM_PUSH_ICON);
     if (iconValue != null)
     {
       try {
-        final int customIcon = Integer.parseInt(iconValue);
-        _pushIcon = customIcon;
+        _pushIcon = Integer.parseInt(iconValue);
       }
       catch (Exception ex)
       {
@@ -574,9 +574,7 @@ public class PushManager implements PushConstants {
 
   private String getMocaActionId(Bundle data)
   {
-    String result;
     // A null bundle gives null, which makes callers fall back to the message or the launch intent.
-    result = data != null ? data.getString("com.dortaro.moca.ui.ACTION_ID") : null;
-    return result;
+    return data != null ? data.getString("com.dortaro.moca.ui.ACTION_ID") : null;
   }
 }

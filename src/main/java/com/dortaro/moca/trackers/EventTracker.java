@@ -6,6 +6,7 @@ import android.location.Location;
 
 import com.dortaro.moca.MOCA;
 import com.dortaro.moca.MOCAAction;
+import com.dortaro.moca.MOCACoreReceiver;
 import com.dortaro.moca.MOCABeacon;
 import com.dortaro.moca.MOCAPlace;
 import com.dortaro.moca.MOCAProximity;
@@ -59,7 +60,7 @@ public class EventTracker {
             Application app = _ctx.getApplication();
 
             Intent intent = new Intent(app, SyncService.class);
-            intent.setAction("com.dortaro.moca.ACTION_UPLOAD");
+            intent.setAction(MOCACoreReceiver.ACTION_UPLOAD);
             app.startService(intent);
 
         } catch (Exception e)

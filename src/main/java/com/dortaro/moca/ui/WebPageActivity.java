@@ -80,14 +80,14 @@ public class WebPageActivity extends Activity implements Extras
         
          engine.getSettings().setJavaScriptEnabled(true);
         
-        String html = intent.getExtras().getString("com.dortaro.moca.ui.ACTION_EMBEDDED_HTML", null);
+        String html = intent.getExtras().getString(ACTION_EMBEDDED_HTML, null);
         if(html!=null)
         {
         	engine.loadDataWithBaseURL( "" ,html, "text/html", "UTF-8", "" );
         }
         else
         {
-	        String url = intent.getExtras().getString("com.dortaro.moca.ui.ACTION_URL");
+	        String url = intent.getExtras().getString(ACTION_URL);
 	        if(url==null)
 		        url = intent.getExtras().getString("com.moca.push.EXTRA_NOTIFICATION_URL");
 	        engine.loadUrl(url);
@@ -98,7 +98,7 @@ public class WebPageActivity extends Activity implements Extras
     {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
+        float px = dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         return Math.round(px);
     }
     
